@@ -24,9 +24,9 @@ public final class ServiceRegistry {
      *
      * @param basePackage The package to scan for annotated classes.
      */
-    protected static void scanAndRegisterServices(String basePackage) {
+    public static void scanAndRegisterServices(String basePackage) {
         Reflections reflections = new Reflections(basePackage);
-        List<Class<?>> serviceClasses = sortServiceClassesByPriority(reflections.getTypesAnnotatedWith(SERVICE_ANNOTATION_CLASS));
+        List<Class<?>> serviceClasses = sortServiceClassesByPriority(reflections.getTypesAnnotatedWith(SERVICE_ANNOTATION_CLASS, true));
         serviceClasses.forEach(ServiceRegistry::registerService);
     }
 
@@ -51,15 +51,16 @@ public final class ServiceRegistry {
             serviceInstance = null;
         }
         if (serviceInstance == null) {
-            // The class stays in this set if construction throws, so a later attempt to register
-            // it reports a circular dependency.
             CURRENTLY_AUTO_INSTANCING_SERVICES.add( clazz );
-            if (clazz.isAnnotationPresent(SERVICE_ANNOTATION_CLASS)) {
-                serviceInstance = initializeService( clazz );
-                REGISTERED_SERVICES.put(clazz, serviceInstance);
+            try {
+                if (clazz.isAnnotationPresent(SERVICE_ANNOTATION_CLASS)) {
+                    serviceInstance = initializeService( clazz );
+                    REGISTERED_SERVICES.put(clazz, serviceInstance);
+                } else {
+                    throw new RuntimeException(String.format("%s has no @Service annotation.", clazz.getSimpleName()));
+                }
+            } finally {
                 CURRENTLY_AUTO_INSTANCING_SERVICES.remove(clazz);
-            } else {
-                throw new RuntimeException(String.format("%s has no @Service annotation.", clazz.getSimpleName()));
             }
         }
         return serviceInstance;
